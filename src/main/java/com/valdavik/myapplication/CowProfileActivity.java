@@ -34,8 +34,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -165,8 +167,10 @@ public class CowProfileActivity extends AppCompatActivity {
                             }
                         }
 
+                        Set<String> shownCowIds = new HashSet<>();
                         for (DocumentSnapshot documentSnapshot : allDocuments) {
                             String cowId = documentSnapshot.getId();
+                            if (!shownCowIds.add(cowId)) continue; // a cow found by more than one query is shown once
                             String name = documentSnapshot.getString("name");
                             String cowStatus = documentSnapshot.getString("cowstatus");
                             String aiDate = documentSnapshot.getString("aidate");

@@ -324,7 +324,7 @@ public class VetActivity extends AppCompatActivity {
                     "}";
 
             try {
-                URL url = new URL("https://sms.textsms.co.ke/api/services/sendsms/");
+                URL url = new URL(System.getProperty("sms.api.url", "https://sms.textsms.co.ke/api/services/sendsms/"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
