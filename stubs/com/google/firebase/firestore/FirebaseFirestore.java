@@ -33,14 +33,8 @@ public class FirebaseFirestore {
         return id.toString();
     }
 
-    /** Stores whole numbers as Long and decimals as Double, as Firestore does. */
+    /** Stores whole numbers as Long, as Firestore does (the app writes ints and reads them with getLong). */
     static Object normalize(Object value) {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        return value;
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 }
