@@ -136,6 +136,13 @@ public class AddCowActivity extends AppCompatActivity {
                             checkAndRegisterCowWithCheckHeat(name, cowStatus, aiDate, noLact, lastCalving, dob, birthWeight, bullCode, dam);
                         }
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(AddCowActivity.this, "Failed to add cow", Toast.LENGTH_SHORT).show();
+                        btnSubmit.setEnabled(true);
+                    }
                 });
     }
 
@@ -215,6 +222,13 @@ public class AddCowActivity extends AppCompatActivity {
                                         }
                                     });
                         }
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(AddCowActivity.this, "Failed to add cow", Toast.LENGTH_SHORT).show();
+                        btnSubmit.setEnabled(true);
                     }
                 });
     }

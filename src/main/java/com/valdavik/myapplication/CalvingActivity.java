@@ -74,6 +74,11 @@ public class CalvingActivity extends AppCompatActivity {
             return;
         }
 
+        if (btnDatePicker.getText().toString().isEmpty()) {
+            Toast.makeText(this, "Please select a date", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         RadioButton selectedRadioButton = findViewById(selectedId);
         String cowName = selectedRadioButton.getText().toString();
         // Fetch the cow document based on the selected name and userID

@@ -135,9 +135,9 @@ public class CowProfileActivity extends AppCompatActivity {
             int birthWeight = cursor.getInt(cursor.getColumnIndexOrThrow("birthweight"));
             String bullCode = cursor.getString(cursor.getColumnIndexOrThrow("bullcode"));
             String dam = cursor.getString(cursor.getColumnIndexOrThrow("dam"));
-            String cowStat = cursor.getString(cursor.getColumnIndexOrThrow("status"));
-            String pdTest = cursor.getString(cursor.getColumnIndexOrThrow("pdtest"));
-            String cowid = cursor.getString(cursor.getColumnIndexOrThrow("cowid"));
+            String cowStat = getStringOrNull(cursor, "status");
+            String pdTest = getStringOrNull(cursor, "pdtest");
+            String cowid = getStringOrNull(cursor, "cowid");
 
             long daysInMilk = calculateDaysSinceLastCalving(lastCalving);
 
@@ -194,6 +194,12 @@ public class CowProfileActivity extends AppCompatActivity {
                         Log.e("CowProfileActivity", "Error fetching cow data from Firestore: " + e.getMessage());
                     }
                 });
+    }
+
+    // The local cows table has no status, pdtest or cowid column: those read as null there
+    private String getStringOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return index == -1 ? null : cursor.getString(index);
     }
 
     private long calculateDaysSinceLastCalving(String lastCalving) {
@@ -420,7 +426,7 @@ public class CowProfileActivity extends AppCompatActivity {
             cowLayout.addView(bullCodeText);
         }
 
-        if (lastCalving != null && !lastCalving.isEmpty()) {
+        if (dam != null && !dam.isEmpty()) {
             TextView damText = createTextView("Dam: " + dam);
             cowLayout.addView(damText);
         }
@@ -530,8 +536,8 @@ public class CowProfileActivity extends AppCompatActivity {
     }
 
     private void deleteCow(String cowId) {
-        // Check if the passed cowId matches the hardcoded value
-        if ("SV3pbseoByo5Tqc8IV6P".equals(cowId)) {
+        // Check if the passed cowId matches the hardcoded value, or is missing (a cow kept only in the local database)
+        if (cowId == null || "SV3pbseoByo5Tqc8IV6P".equals(cowId)) {
             // Show a toast message indicating this cow cannot be deleted
             Toast.makeText(this, "This cow cannot be deleted.", Toast.LENGTH_SHORT).show();
         } else {

@@ -63,6 +63,9 @@ public class EditCowActivity extends AppCompatActivity {
         // Retrieve the cow data from Firestore using the cowid
         if (cowid != null) {
             fetchCowData(cowid);
+        } else { // a cow kept only in the local database has no document to edit
+            Toast.makeText(this, "This cow cannot be edited.", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -169,9 +172,12 @@ public class EditCowActivity extends AppCompatActivity {
                         Map<String, Object> updateData = new HashMap<>();
 
                         // Add the updated fields to the map
+                        updateData.put("name", name);
                         updateData.put("status", cowstatus);
                         updateData.put("aidate", aidate[0]);
-                        updateData.put("pdtest", finalPdtest);
+                        if (spinnerPdTest.getSelectedItemPosition() != 0) { // a PD test left on the spinner's default keeps the stored result
+                            updateData.put("pdtest", finalPdtest);
+                        }
                         updateData.put("dob", dob);
                         updateData.put("lastcalving", lastcalving[0]);
                         updateData.put("bullcode", bullcode);
@@ -189,10 +195,12 @@ public class EditCowActivity extends AppCompatActivity {
                                 })
                                 .addOnFailureListener(e -> Toast.makeText(EditCowActivity.this, "Failed to update cow information", Toast.LENGTH_SHORT).show());
 
+                    } else {
+                        Toast.makeText(EditCowActivity.this, "Failed to update cow information", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-            });
+            }).addOnFailureListener(e -> Toast.makeText(EditCowActivity.this, "Failed to update cow information", Toast.LENGTH_SHORT).show());
         } else {
             // If cowid is "SV3pbseoByo5Tqc8IV6P", show a message and redirect to CowProfileActivity
             Toast.makeText(this, "This cow cannot be edited.", Toast.LENGTH_SHORT).show();

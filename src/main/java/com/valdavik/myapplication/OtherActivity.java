@@ -191,6 +191,12 @@ public class OtherActivity extends AppCompatActivity {
                                     });
                         }
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(OtherActivity.this, "Failed to fetch cow data", Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 

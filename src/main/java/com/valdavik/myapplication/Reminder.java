@@ -19,6 +19,11 @@ public class Reminder {
         return description;
     }
 
+    /** The cow field the reminder is kept in: the tips share the name "Dairytips", so each is kept under its topic too. */
+    public String getKey() {
+        return "Dairytips".equals(name) ? name + "_" + description : name;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,7 +109,7 @@ public class ReminderActivity extends AppCompatActivity {
 
                             if (firstCowData != null) {
                                 for (Reminder reminder : getPredefinedReminders()) {
-                                    String reminderKey = reminder.getName();
+                                    String reminderKey = reminder.getKey();
                                     Object value = firstCowData.get(reminderKey);
                                     boolean isEnabled = firstCowData.containsKey(reminderKey) &&
                                             value instanceof Boolean && (Boolean) value;
@@ -146,7 +147,7 @@ public class ReminderActivity extends AppCompatActivity {
         if (userId != null) {
             CollectionReference cowsCollection = firestore.collection("cows");
             Map<String, Object> updateData = new HashMap<>();
-            updateData.put(reminder.getName(), reminder.isEnabled());
+            updateData.put(reminder.getKey(), reminder.isEnabled());
 
             // Update only the current user's cows
             cowsCollection.whereEqualTo("userid", userId)
@@ -157,10 +158,12 @@ public class ReminderActivity extends AppCompatActivity {
                                     .addOnSuccessListener(aVoid -> {
                                     })
                                     .addOnFailureListener(e -> {
+                                        Toast.makeText(this, "Failed to update reminder", Toast.LENGTH_SHORT).show();
                                     });
                         }
                     })
                     .addOnFailureListener(e -> {
+                        Toast.makeText(this, "Failed to update reminder", Toast.LENGTH_SHORT).show();
                     });
         }
     }
@@ -202,6 +205,7 @@ public class ReminderActivity extends AppCompatActivity {
             void bind(Reminder reminder) {
                 reminderName.setText(reminder.getName());
                 reminderDescription.setText(reminder.getDescription());
+                reminderSwitch.setOnCheckedChangeListener(null); // a recycled row's listener belongs to its previous reminder
                 reminderSwitch.setChecked(reminder.isEnabled());
                 reminderSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     reminder.setEnabled(isChecked);

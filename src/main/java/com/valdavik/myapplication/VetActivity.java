@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -159,9 +160,10 @@ public class VetActivity extends AppCompatActivity {
                         // No matching document, add a new document
                         addNewDocument(data);
                     } else {
-                        // Matching document exists, update it
+                        // Matching document exists, update it and keep what the farmer recorded of the cow
                         DocumentSnapshot document = queryDocumentSnapshots.getDocuments().get(0);
                         String docId = document.getId();
+                        data.keySet().removeAll(Arrays.asList("status", "lastcalving", "dob", "birthweight", "dam", "nolact"));
                         updateExistingDocument(docId, data);
                     }
                 })

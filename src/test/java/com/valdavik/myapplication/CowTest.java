@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,6 +147,19 @@ public class CowTest extends HerdTestBase {
         assertEquals(document("cows", "name", "Daisy").getId(), edit.getStringExtra("cowid"));
     }
 
+    @Test
+    public void myCowsShowsACowKeptInTheLocalDatabase() {
+        ContentValues row = new ContentValues();
+        row.put("userid", "u1");
+        row.put("name", "Rosa");
+        new MyDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("cows", null, row);
+        ViewGroup card = (ViewGroup) cards(start(CowProfileActivity.class)).getChildAt(0);
+        assertEquals("Name: Rosa", texts(card).get(0));
+        click(button(card, "Edit"));
+        assertTrue(start(EditCowActivity.class, opened()).isFinishing());
+        assertEquals("This cow cannot be edited.", toast());
+    }
+
     private EditCowActivity edit(String cowId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCowActivity.class).putExtra("cowid", cowId);
         return start(EditCowActivity.class, intent);
@@ -183,6 +197,14 @@ public class CowTest extends HerdTestBase {
         cow = document("cows", "name", "Daisy");
         assertEquals("20/03/2026", cow.getString("lastcalving"));
         assertEquals("a new calving date clears the A.I. date", "", cow.getString("aidate"));
+
+        db.collection("cows").document(daisy).update("pdtest", "confirmed");
+        edit = edit(daisy);
+        type(edit, R.id.et_name, "Daisy May");
+        click(edit, R.id.btn_save);
+        cow = document("cows", "name", "Daisy May");
+        assertNotNull("the new name is saved", cow);
+        assertEquals("a PD test left as it was keeps the stored result", "confirmed", cow.getString("pdtest"));
     }
 
     @Test

@@ -38,13 +38,15 @@ public class EventsTest extends HerdTestBase {
         throw new AssertionError("no choice " + text);
     }
 
-    /** On the insemination or calving screen: the farmer's cows are listed, one must be chosen, then a date. */
+    /** On the insemination or calving screen: the farmer's cows are listed, one must be chosen, and a date. */
     private static void updateChosenCow(Activity screen, String cow, int year, int month, int day) {
         assertEquals(List.of("Daisy", "Bella"), texts(screen.findViewById(R.id.radio_group_cow_name)));
         click(screen, R.id.btn_update);
         assertEquals("Please select a cow", toast());
 
         choose(screen, R.id.radio_group_cow_name, cow);
+        click(screen, R.id.btn_update);
+        assertEquals("Please select a date", toast());
         click(screen, R.id.btn_date_picker);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);

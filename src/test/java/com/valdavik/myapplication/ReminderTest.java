@@ -52,6 +52,27 @@ public class ReminderTest extends HerdTestBase {
         assertEquals(Boolean.TRUE, document("cows", "name", "Daisy").getBoolean("Check_Heat_1"));
     }
 
+    private static Switch reminderSwitch(RecyclerView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.reminder_switch);
+    }
+
+    @Test
+    public void eachTipIsSwitchedAloneAndARecycledRowWritesOnlyItsOwnReminder() {
+        addCow("u1", "0711000001", "Daisy", "Deworming", true);
+        RecyclerView list = start(ReminderActivity.class).findViewById(R.id.recyclerView);
+        assertEquals(List.of("Dairytips", "Fodder establishment"), texts(list.getChildAt(2)).subList(0, 2));
+        click(reminderSwitch(list, 2));
+
+        list = start(ReminderActivity.class).findViewById(R.id.recyclerView);
+        assertTrue(reminderSwitch(list, 2).isChecked());
+        assertFalse("another tip stays off", reminderSwitch(list, 3).isChecked());
+
+        // Scrolling binds the row of Check_Heat_1 (off) to Deworming (on)
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        idle();
+        assertNull(document("cows", "name", "Daisy").getBoolean("Check_Heat_1"));
+    }
+
     @Test
     public void logOutClearsTheSessionAndOpensLogin() {
         ReminderActivity reminders = start(ReminderActivity.class);

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import sms.SmsGateway;
 
@@ -83,6 +84,16 @@ public class VetTest extends HerdTestBase {
         assertTrue(check.isFinishing());
     }
 
+    private static void recordZawadi(VetActivity vet, String date) {
+        type(vet, R.id.editText_firstname, "Achieng");
+        type(vet, R.id.editText_mobile, "0722000002");
+        type(vet, R.id.editText_bullname, "Bull7");
+        type(vet, R.id.editText_price, "2000");
+        type(vet, R.id.editText_cowname, "Zawadi");
+        type(vet, R.id.editText_date, date);
+        click(vet, R.id.submit_button);
+    }
+
     @Test
     public void aVetRecordsAnInseminationAndTheFarmerIsToldAndSeesTheCow() throws Exception {
         logIn("v1", "Otieno", "0744000004", true);
@@ -99,13 +110,7 @@ public class VetTest extends HerdTestBase {
         click(vet, R.id.submit_button);
         assertEquals("Please fill in all fields", toast());
 
-        type(vet, R.id.editText_firstname, "Achieng");
-        type(vet, R.id.editText_mobile, "0722000002");
-        type(vet, R.id.editText_bullname, "Bull7");
-        type(vet, R.id.editText_price, "2000");
-        type(vet, R.id.editText_cowname, "Zawadi");
-        type(vet, R.id.editText_date, "01/03/2026");
-        click(vet, R.id.submit_button);
+        recordZawadi(vet, "01/03/2026");
 
         DocumentSnapshot cow = document("cows", "name", "Zawadi");
         assertEquals("0722000002", cow.getString("phone"));
@@ -118,6 +123,15 @@ public class VetTest extends HerdTestBase {
         assertTrue(sms[1], sms[1].startsWith("Dear Achieng, On 01/03/2026, COW Zawadi was inseminated. bullname Bull7, cost 2000,"
                 + " next heat 22/03/2026, dry date 10/10/2026, Expected calving 09/12/2026,VET Otieno"));
         assertEquals("", shown(vet, R.id.editText_cowname));
+
+        db.collection("cows").document(cow.getId()).update(Map.of("status", "milking", "dam", "Rosa", "nolact", 2));
+        recordZawadi(vet, "01/04/2026");
+        cow = document("cows", "name", "Zawadi");
+        assertEquals("01/04/2026", cow.getString("aidate"));
+        assertEquals("a new insemination keeps what the farmer recorded", "milking", cow.getString("status"));
+        assertEquals("Rosa", cow.getString("dam"));
+        assertEquals(Long.valueOf(2), cow.getLong("nolact"));
+        smsSent(2);
 
         logIn("u9", "Achieng", "0722000002", false);
         List<String> card = texts(((android.view.ViewGroup) start(CowProfileActivity.class)
