@@ -17,14 +17,14 @@ public class MainActivity extends AppCompatActivity {
 
         if (sessionManager.isLoggedIn()) {
             // Redirect to HomeActivity if the user is logged in
-            openCowProfileActivity();
+            openHomeActivity();
         } else {
             // Redirect to LoginActivity if the user is not logged in
             openLoginActivity();
         }
     }
 
-    private void openCowProfileActivity() {
+    private void openHomeActivity() {
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         finish();
