@@ -40,7 +40,7 @@ public class VetActivity extends AppCompatActivity {
     private Button submitButton;
     private TextView totalCountTextView, monthCountTextView, incomeCountTextView;
     private SessionManager sessionManager;
-    public String firstName2;
+    public String vetFirstName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class VetActivity extends AppCompatActivity {
         sessionManager.getUserId();
 
         TextView farmtext = findViewById(R.id.farm_text);
-        firstName2 = sessionManager.getFirstName();
-        farmtext.setText(firstName2 + " " + "vet");
+        vetFirstName = sessionManager.getFirstName();
+        farmtext.setText(vetFirstName + " " + "vet");
 
         // Initialize views
         editTextFirstName = findViewById(R.id.editText_firstname);
@@ -313,7 +313,7 @@ public class VetActivity extends AppCompatActivity {
             String dryDate = params[7];
             String calvingDate = params[8];
 
-            String message = "Dear " + firstName + ", On " + date + ", COW" + " " + cowName + " was inseminated. bullname" + " " + bullName + ", " + "cost" + " " + price + ", next heat" + " " + nextHeatDate + ", dry date" + " " + dryDate + ", " + "Expected calving" + " " + calvingDate + ",VET "+firstName2 +"  " +"Get APP https://farmapp.example/app";
+            String message = "Dear " + firstName + ", On " + date + ", COW" + " " + cowName + " was inseminated. bullname" + " " + bullName + ", " + "cost" + " " + price + ", next heat" + " " + nextHeatDate + ", dry date" + " " + dryDate + ", " + "Expected calving" + " " + calvingDate + ",VET "+vetFirstName +"  " +"Get APP https://farmapp.example/app";
 
             // Create JSON object with the message and recipient number
             String jsonInputString = "{\n" +
