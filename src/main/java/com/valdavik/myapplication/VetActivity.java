@@ -348,7 +348,7 @@ public class VetActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("SendWelcomeSMSTask", "Error sending SMS: " + e.getMessage());
+                Log.e("SendSMSTask", "Error sending SMS: " + e.getMessage());
                 return "Error: " + e.getMessage();
             }
         }
