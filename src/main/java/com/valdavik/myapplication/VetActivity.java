@@ -50,9 +50,6 @@ public class VetActivity extends AppCompatActivity {
         // Initialize SessionManager
         sessionManager = new SessionManager(this);
 
-        // Retrieve user ID from SessionManager
-        sessionManager.getUserId();
-
         TextView farmtext = findViewById(R.id.farm_text);
         vetFirstName = sessionManager.getFirstName();
         farmtext.setText(vetFirstName + " " + "vet");
