@@ -58,9 +58,6 @@ public class ReminderActivity extends AppCompatActivity {
         // Initialize session manager
         sessionManager = new SessionManager(this);
 
-        // Initialize SessionManager
-        sessionManager = new SessionManager(this);
-
         // Set initial text in the toolbar
 
         smsBalanceTextView.setText("SMS Balance: ");
