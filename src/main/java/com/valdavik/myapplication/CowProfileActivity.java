@@ -448,14 +448,14 @@ public class CowProfileActivity extends AppCompatActivity {
         linearLayout.setLayoutParams(linearLayoutParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button moreOptionsButton = new Button(this);
+        Button editCowButton = new Button(this);
         LinearLayout.LayoutParams editButtonLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        moreOptionsButton.setLayoutParams(editButtonLayoutParams);
-        moreOptionsButton.setText("Edit");
-        moreOptionsButton.setOnClickListener(new View.OnClickListener() {
+        editCowButton.setLayoutParams(editButtonLayoutParams);
+        editCowButton.setText("Edit");
+        editCowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CowProfileActivity.this, EditCowActivity.class);
@@ -463,7 +463,7 @@ public class CowProfileActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        cowLayout.addView(moreOptionsButton);
+        cowLayout.addView(editCowButton);
 
         Button deleteCowButton = new Button(this);
         LinearLayout.LayoutParams deleteButtonLayoutParams = new LinearLayout.LayoutParams(
