@@ -342,7 +342,7 @@ public class CowProfileActivity extends AppCompatActivity {
         }
     }
 
-    private void addCowToLayout(String name, String deliveryStatus, String aiDate, int numLactations, String lastCalving,
+    private void addCowToLayout(String name, String cowStatus, String aiDate, int numLactations, String lastCalving,
                                 String dob, int birthWeight, String bullCode, String dam, long daysInMilk,
                                 String pdTest, String cowStat, String cowid) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
