@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -370,7 +371,7 @@ public class CowProfileActivity extends AppCompatActivity {
             TextView daysInMilkText = createTextView("Days Milked: " + daysInMilk + " / 305");
             daysInMilkLayout.addView(daysInMilkText);
 
-            int dotColor = (223 + daysInMilk <= 305) ? 0xFF00FF00 : 0xFFFF0000; // Green if 223 + days in milk <= 305, red otherwise
+            int dotColor = (223 + daysInMilk <= 305) ? Color.GREEN : Color.RED; // Green if 223 + days in milk <= 305, red otherwise
             View dotView = createDotView(dotColor);
             daysInMilkLayout.addView(dotView);
 
