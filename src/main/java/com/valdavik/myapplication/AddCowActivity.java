@@ -172,7 +172,6 @@ public class AddCowActivity extends AppCompatActivity {
                             cow.put("dam", dam);
                             cow.put("Check_Heat_1", true);
 
-                            FirebaseFirestore db = FirebaseFirestore.getInstance();
                             db.collection("cows").add(cow)
                                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                         @Override
@@ -204,7 +203,6 @@ public class AddCowActivity extends AppCompatActivity {
                             cow.put("bullcode", bullCode);
                             cow.put("dam", dam);
 
-                            FirebaseFirestore db = FirebaseFirestore.getInstance();
                             db.collection("cows").add(cow)
                                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                         @Override
