@@ -131,9 +131,8 @@ public class EditCowActivity extends AppCompatActivity {
     private void updateCow() {
         String name = etName.getText().toString();
         final String[] aidate = {etAIDate.getText().toString()};
-        final String[] lastcalving = new String[1]; // Declare lastcalving as final String array
         String dob = etDOB.getText().toString();
-        lastcalving[0] = etLastCalving.getText().toString(); // Assign the value to the final array
+        String lastcalving = etLastCalving.getText().toString();
         String bullcode = etBullCode.getText().toString();
         String dam = etDam.getText().toString();
 
@@ -163,7 +162,7 @@ public class EditCowActivity extends AppCompatActivity {
                         String existingLastCalving = (String) documentSnapshot.get("lastcalving");
 
                         // Check if the retrieved last calving date is different from the current last calving date
-                        if (!lastcalving[0].equals(existingLastCalving)) {
+                        if (!lastcalving.equals(existingLastCalving)) {
                             // Clear the ai date if the last calving dates are different
                             aidate[0] = "";
                         }
@@ -179,7 +178,7 @@ public class EditCowActivity extends AppCompatActivity {
                             updateData.put("pdtest", finalPdtest);
                         }
                         updateData.put("dob", dob);
-                        updateData.put("lastcalving", lastcalving[0]);
+                        updateData.put("lastcalving", lastcalving);
                         updateData.put("bullcode", bullcode);
                         updateData.put("dam", dam);
 
