@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J7 add a cow, J8 my cows, J9 edit a cow, J10 delete a cow. */
+/** Add a cow, my cows, edit a cow, delete a cow. */
 public class CowTest extends HerdTestBase {
 
     @Before

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J11 record insemination, J12 record calving, J13 other events. */
+/** Record insemination, record calving, other events. */
 public class EventsTest extends HerdTestBase {
 
     @Before

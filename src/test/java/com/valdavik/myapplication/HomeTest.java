@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J5 home dashboard, J6 share and chat. */
+/** Home dashboard, share and chat. */
 public class HomeTest extends HerdTestBase {
 
     private static String shown(Activity activity, int id) {

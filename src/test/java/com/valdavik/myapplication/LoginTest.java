@@ -12,7 +12,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 launch routing, J2 register, J3 log in, J4 forgot password. */
+/** Launch routing, register, log in, forgot password. */
 public class LoginTest extends HerdTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J14 reminders, J15 log out. */
+/** Reminders and log out. */
 public class ReminderTest extends HerdTestBase {
 
     @Before

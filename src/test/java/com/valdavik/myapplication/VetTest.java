@@ -20,7 +20,7 @@ import java.util.Map;
 
 import sms.SmsGateway;
 
-/** J16 vet approval request, J17 vet insemination record, against the SMS gateway stand-in. */
+/** Vet approval request and vet insemination record, against the SMS gateway stand-in. */
 public class VetTest extends HerdTestBase {
     private SmsGateway gateway;
 
